@@ -12,7 +12,7 @@ import java.util.Map;
  * Play list entry holding a name, a start position and one video URL per definition, keyed by the
  * definition constant, so each definition appears at most once.
  */
-public class SimplePlayListItem implements Parcelable {
+public class SimplePlayListItem implements BasePlayListItem {
 
     protected String name;
     protected long mStartPlayPosition;

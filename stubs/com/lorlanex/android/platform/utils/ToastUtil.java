@@ -1,0 +1,12 @@
+// Replacement for the app platform's toast helper, which this module cannot have.
+package com.lorlanex.android.platform.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
