@@ -154,6 +154,8 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
     public MediaController(Context context) {
         super(context);
         initView(context);
+        // Built in code, no layout inflater calls onFinishInflate to look the children up.
+        onFinishInflate();
     }
 
     public MediaController(Context context, AttributeSet attrs) {
