@@ -131,14 +131,23 @@ public class ListVideoView extends RenderTextureView
             }
 
             // Pause shortly after starting so the first frame is shown
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    pause();
-                }
-            }, 500);
+            if (pausesOnFirstFrame()) {
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        pause();
+                    }
+                }, 500);
+            }
         }
     };
+
+    /**
+     * A list shows each video's first frame and waits; a player view that plays on returns false.
+     */
+    protected boolean pausesOnFirstFrame() {
+        return true;
+    }
     private boolean mHardwareDecoder = false;
     private int mBufSize;
     private Context mContext;

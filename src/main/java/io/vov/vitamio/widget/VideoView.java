@@ -43,6 +43,12 @@ public class VideoView extends ListVideoView implements IVideoView {
     });
   }
 
+  /** Once prepared it plays on rather than stopping on the first frame. */
+  @Override
+  protected boolean pausesOnFirstFrame() {
+    return false;
+  }
+
   public void changePlaySpeed(float rate) {
     setRate(rate);
   }
