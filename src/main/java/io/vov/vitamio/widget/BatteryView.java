@@ -25,11 +25,11 @@ public class BatteryView extends ImageView {
   private float mPower = 0;
   private float mPowerPadding = 1f;
   /**
-   * The inner fill area is the outline minus the stroke and the padding on each side. Sizes are in
-   * dp-converted pixels; stroke and padding are raw pixels.
+   * The inner fill area is the body (the outline right of the cap) minus the stroke and the padding
+   * on each side. Sizes are in dp-converted pixels; stroke and padding are raw pixels.
    */
   private float mPowerHeight = mBatteryHeight - mBatteryStroke - mPowerPadding * 2;
-  private float mPowerWidth = mBatteryWidth - mBatteryStroke - mPowerPadding * 2;
+  private float mPowerWidth = mBatteryWidth - mCapWidth - mBatteryStroke - mPowerPadding * 2;
   private RectF mBatteryRect;
   private RectF mCapRect;
   private RectF mPowerRect;
