@@ -297,6 +297,10 @@ public class MediaControllerTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
         drag(t + 2000, 0.9f * w, 0.2f * h, 0.9f * w, 0.7f * h);
         assertEquals(max - max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        android.widget.PopupWindow window = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertEquals("音量", ((TextView) window.getContentView().findViewById(R.id.title)).getText().toString());
+        idle(1000);
+        assertFalse(window.isShowing());
 
         // A double tap pauses what plays.
         assertTrue(video.isPlaying());
