@@ -41,10 +41,12 @@ public class MediaControllerTest {
     private Activity activity;
     private VideoView video;
     private MediaController controller;
+    private ShadowMediaPlayer engine;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(125000, 100));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> engine = shadow);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         video = new VideoView(activity);
@@ -91,6 +93,11 @@ public class MediaControllerTest {
         idle(1000);
         assertEquals("00:01", text(R.id.tv_controller_current_time));
         assertEquals(1, ((SeekBar) find(R.id.sbar_controller)).getProgress());
+        // Buffering shows the loading tip until it ends.
+        engine.invokeInfoListener(701, 0);
+        assertEquals(View.VISIBLE, find(R.id.llyt_loading).getVisibility());
+        engine.invokeInfoListener(702, 0);
+        assertEquals(View.GONE, find(R.id.llyt_loading).getVisibility());
 
         find(R.id.chk_controller_start).performClick();
         assertFalse(video.isPlaying());
