@@ -376,8 +376,8 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
 
     @Override
     public int getBufferPercentage() {
-        // Always 0. Buffer progress goes through submitBufferingUpdate instead.
-        return 0;
+        // The last percent received; 0 before any.
+        return Math.max(mBuffering, 0);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IJKMediaPlayerTest {
@@ -34,14 +36,14 @@ public class IJKMediaPlayerTest {
 
     private final List<Integer> events = new ArrayList<>();
     private final List<Bundle> bundles = new ArrayList<>();
-    private final List<ShadowMediaPlayer> engines = new ArrayList<>();
+    private final List<MediaPlayer> engines = new ArrayList<>();
     private final IJKMediaPlayer player = new IJKMediaPlayer(RuntimeEnvironment.getApplication(), false);
     private final SimplePlayListItem item = new SimplePlayListItem();
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 100));
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> engines.add(shadow));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> engines.add(mp));
         player.setOnPlayerEventListener((code, bundle) -> {
             events.add(code);
             bundles.add(bundle);
@@ -73,17 +75,21 @@ public class IJKMediaPlayerTest {
         player.pause();
         assertTrue(player.isPaused());
         player.resume();
-        engines.get(0).invokeInfoListener(701, 0);
-        engines.get(0).invokeInfoListener(702, 0);
+        assertEquals(0, player.getBufferPercentage());
+        MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(engines.get(0), "mOnBufferingUpdateListener");
+        buffering.onBufferingUpdate(engines.get(0), 64);
+        assertEquals(64, player.getBufferPercentage());
+        shadowOf(engines.get(0)).invokeInfoListener(701, 0);
+        shadowOf(engines.get(0)).invokeInfoListener(702, 0);
         idle(10000);
         assertEquals(6, player.getState());
-        engines.get(0).invokeErrorListener(1, -1004);
+        shadowOf(engines.get(0)).invokeErrorListener(1, -1004);
         Bundle error = bundles.get(bundles.size() - 1);
         assertEquals(1, error.getInt("int_arg1"));
         assertEquals(-1004, error.getInt("int_arg2"));
         assertEquals(-1, player.getState());
         player.destroy();
-        assertEquals(List.of(-99001, -99018, -99004, -98013, -99013, -99014, -99005, -99006, -99010, -99011,
+        assertEquals(List.of(-99001, -99018, -99004, -98013, -99013, -99014, -99005, -99006, 64, -99010, -99011,
                 -99016, -88011, -99009), events);
         assertFalse(player.isPlaying());
     }

@@ -45,12 +45,14 @@ public class IJKMediaPlayer extends IVideoPlayer {
 
     private List<WarePara> lectureParas;
     private String mCacheFileDir;
+    private final Context mContext;
 
     public IJKMediaPlayer(Context context) {
         this(context, true);
     }
 
     public IJKMediaPlayer(Context context, boolean enableLog) {
+        mContext = context;
         ijkMediaPlayer = new IjkMediaPlayer(context);
         if (enableLog) {
             // The level is set through a static call, so it is not tied to this instance.
@@ -76,7 +78,7 @@ public class IJKMediaPlayer extends IVideoPlayer {
 
     @Override
     public void setDataSource(String path) throws IOException, IllegalArgumentException, IllegalStateException {
-
+        setDataSource(mContext, Uri.parse(path));
     }
 
     @Override
@@ -420,6 +422,9 @@ public class IJKMediaPlayer extends IVideoPlayer {
                     if (mBuffering != percent) {
                         mBuffering = percent;
                         YLog.info(TAG, "onBufferingUpdate " + percent);
+                    }
+                    if (mOnBufferingUpdateListener != null) {
+                        mOnBufferingUpdateListener.onBufferingUpdate(IJKMediaPlayer.this, percent);
                     }
                 }
             };

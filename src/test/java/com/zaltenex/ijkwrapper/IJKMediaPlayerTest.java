@@ -92,7 +92,7 @@ public class IJKMediaPlayerTest {
 
     @Test
     public void playsAUrlThroughItsListeners() throws Exception {
-        player.setDataSource(context, Uri.parse("http://host/v.mp4"));
+        player.setDataSource("http://host/v.mp4");
         player.prepareAsync();
         idle(100);
         assertEquals(10000, player.getDuration());
@@ -119,7 +119,7 @@ public class IJKMediaPlayerTest {
     public void opensCoursewarePackageWithSortedParagraphs() throws Exception {
         File cache = folder.newFolder("cache");
         player.setCacheFileDir(cache.getPath());
-        player.setDataSource(context, Uri.fromFile(PakFiles.sample(folder.getRoot())));
+        player.setDataSource(PakFiles.sample(folder.getRoot()).getPath());
         List<WarePara> paras = player.getLectureParas();
         assertEquals(10, paras.get(0).ts);
         assertEquals(30, paras.get(1).ts);

@@ -117,10 +117,10 @@ public class ListVideoView extends RenderTextureView
             mVideoWidth = mp.getVideoWidth();
             mVideoHeight = mp.getVideoHeight();
 
-            // mSeekWhenPrepared is never cleared, so every later openVideo() seeks to the same
-            // position again until setPosition() or a non-playable seekTo() changes it.
+            // A stored position is used once, so a later source starts from its own beginning.
             long seekToPosition = mSeekWhenPrepared; // mSeekWhenPrepared may be
             // changed after seekTo() call
+            mSeekWhenPrepared = 0;
 
             bindRenderHolder(mRenderHolder);
             start();
@@ -209,6 +209,9 @@ public class ListVideoView extends RenderTextureView
     private IVideoPlayer.OnSeekCompleteListener mSeekCompleteListener = new IVideoPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(IVideoPlayer mp) {
+            if (null != mOnSeekCompleteListener) {
+                mOnSeekCompleteListener.onSeekComplete(mMediaPlayer);
+            }
         }
     };
 
@@ -498,9 +501,7 @@ public class ListVideoView extends RenderTextureView
             setKeepScreenOn(true);
             mMediaPlayer.start();
             mCurrentState = STATE_PLAYING;
-            if (null != mOnPlayStateChangeListener) {
-                mOnPlayStateChangeListener.onStartEvent();
-            }
+            // The player itself tells mOnPlayStateChangeListener of each start and pause.
             // Adding or removing a listener from inside onMediaStart or onMediaPause changes the
             // list mid-iteration and throws ConcurrentModificationException.
             for (OnPlayEventListener listener : mOnPlayEventListeners) {
@@ -519,9 +520,6 @@ public class ListVideoView extends RenderTextureView
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
                 mCurrentState = STATE_PAUSED;
-                if (null != mOnPlayStateChangeListener) {
-                    mOnPlayStateChangeListener.onPauseEvent();
-                }
                 for (OnPlayEventListener listener : mOnPlayEventListeners) {
                     listener.onMediaPause();
                 }
@@ -571,11 +569,7 @@ public class ListVideoView extends RenderTextureView
         } else {
             mSeekWhenPrepared = msec;
         }
-        // The external listener fires as soon as the seek is issued or stored, not when the player
-        // finishes seeking; the player's own seek callback below is empty.
-        if (null != mOnSeekCompleteListener) {
-            mOnSeekCompleteListener.onSeekComplete(mMediaPlayer);
-        }
+        // The app's listener hears the seek once the player has finished it (mSeekCompleteListener).
     }
 
     public boolean isPlaying() {

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import base.IBaseVideoView;
+import base.IVideoPlayer;
 
 import com.lorlanex.android.player.R;
 import com.zaltenex.ijkwrapper.IJKMediaPlayer;
@@ -30,16 +32,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListVideoViewTest {
     private final List<String> events = new ArrayList<>();
     private Activity activity;
     private ListVideoView view;
+    private MediaPlayer engine;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 100));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> engine = mp);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new ListVideoView(activity);
         activity.setContentView(view);
@@ -64,6 +69,36 @@ public class ListVideoViewTest {
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         assertNotNull(view.getSurface());
         view.setOnPreparedListener(mp -> events.add("prepared"));
+        view.setOnSeekCompleteListener(mp -> events.add("seek " + view.getCurrentPosition()));
+        view.setOnBufferingUpdateListener(new IVideoPlayer.OnBufferingUpdateListener() {
+            public void onBufferingUpdate(IVideoPlayer mp, int percent) {
+                events.add("buffer " + percent);
+            }
+
+            public void onBufferStart() {
+            }
+
+            public void onBufferEnd() {
+            }
+        });
+        view.setOnPlayStateChangeListener(new IVideoPlayer.OnPlayStateChangeListener() {
+            public void onOpenVideo() {
+            }
+
+            public void onStartEvent() {
+                events.add("start event");
+            }
+
+            public void onPauseEvent() {
+                events.add("pause event");
+            }
+
+            public void onMediaPause() {
+            }
+
+            public void onFirstPlay() {
+            }
+        });
         view.setPosition(3000);
         view.setRate(1.5f);
         view.setVideoPath("http://host/v.mp4");
@@ -76,7 +111,9 @@ public class ListVideoViewTest {
         assertEquals(1.5f, view.getCurrentPlayRate(), 0);
         idle(500);
         assertFalse(view.isPlaying());
-        assertEquals(List.of("prepared", "start", "pause"), events);
+        MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(engine, "mOnBufferingUpdateListener");
+        buffering.onBufferingUpdate(engine, 42);
+        assertEquals(List.of("prepared", "start event", "start", "seek 3000", "pause event", "pause", "buffer 42"), events);
 
         // Media keys play and pause while the player can play.
         view.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
@@ -85,6 +122,14 @@ public class ListVideoViewTest {
         assertFalse(view.isPlaying());
         view.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
         assertTrue(view.isPlaying());
+
+        // A second source starts from its beginning: the stored position was used once.
+        view.setVideoPath("http://host/w.mp4");
+        idle(100);
+        assertEquals(List.of("prepared", "start event", "start", "seek 3000", "pause event", "pause", "buffer 42",
+                "start event", "start", "pause event", "pause", "start event", "start",
+                "prepared", "start event", "start"), events);
+        assertTrue(view.getCurrentPosition() < 3000);
 
         view.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
         assertNull(view.getSurface());
