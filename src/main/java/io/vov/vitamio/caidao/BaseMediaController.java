@@ -172,8 +172,8 @@ public abstract class BaseMediaController extends RelativeLayout {
         float brightness = mInitBrightness - increaseValue;
         brightness = (brightness >= mBrightnessManager.MAX_BRIGHTNESS) ? mBrightnessManager.MAX_BRIGHTNESS : brightness;
         brightness = (brightness < 1) ? 1 : brightness;
-        mCurrentBrightness = mInitBrightness - increaseValue;
-        mBrightnessManager.setScreenBrightness(mInitBrightness - increaseValue);
+        mCurrentBrightness = brightness;
+        mBrightnessManager.setScreenBrightness(brightness);
 
         onBrightnessChanged(brightness);
         mTouchMode = TOUCH_MODE_ADJUST_BRIGHTNESS;

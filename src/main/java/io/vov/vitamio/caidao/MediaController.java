@@ -399,6 +399,7 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
     }
 
     public void showDownloadIcon(boolean isSupportDown) {
+        mIvDownload.setVisibility(isSupportDown ? VISIBLE : GONE);
     }
 
     public void hideDownloadIcon() {
@@ -1246,7 +1247,7 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
     /**
      * 播放倍速数组
      */
-    public static float[] rateSelect = new float[]{0.8f, 1.0f, 1.2f, 1.3f, 1.5f, 1.7f};
+    public static float[] rateSelect = new float[]{0.8f, 1.0f, 1.2f, 1.3f, 1.5f, 2.0f};
     /**
      * Entries pair by index with rateSelect. play_speed_1 to play_speed_6 use indices 0 to 5.
      */
@@ -1398,10 +1399,10 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
      */
     public void showHomeworkTipsView(View v) {
         Rect pointRect = new Rect();
+        v.getGlobalVisibleRect(pointRect);
+
         int pointWidth = pointRect.right - pointRect.left;
         int pointHegiht = pointRect.bottom - pointRect.top;
-
-        v.getGlobalVisibleRect(pointRect);
 
         // Places the window above the dot, with a 12 dp gap.
         homeworkTipsWindow.showAtLocation(v, Gravity.LEFT | Gravity.TOP,

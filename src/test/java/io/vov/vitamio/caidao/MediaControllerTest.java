@@ -116,10 +116,10 @@ public class MediaControllerTest {
 
         find(R.id.revise_play_speed).performClick();
         assertEquals(View.VISIBLE, find(R.id.play_speed_view).getVisibility());
-        find(R.id.play_speed_5).performClick();
-        assertEquals(1.5f, controller.getRate(), 0);
-        assertEquals(1.5f, video.getCurrentPlayRate(), 0);
-        assertEquals("1.5X", text(R.id.revise_play_speed));
+        find(R.id.play_speed_6).performClick();
+        assertEquals(2.0f, controller.getRate(), 0);
+        assertEquals(2.0f, video.getCurrentPlayRate(), 0);
+        assertEquals("2.0X", text(R.id.revise_play_speed));
 
         controller.setDefinitionData("http://u", "http://h", "", DefinitionView.DEF_HIGH);
         assertEquals("高清", text(R.id.tv_controller_definition));
@@ -133,6 +133,9 @@ public class MediaControllerTest {
         find(R.id.iv_controller_next).performClick();
         find(R.id.feedback_btn).performClick();
         find(R.id.tv_key_points).performClick();
+        controller.hideDownloadIcon();
+        controller.showDownloadIcon(true);
+        assertEquals(View.VISIBLE, find(R.id.iv_controller_download).getVisibility());
         find(R.id.iv_controller_download).performClick();
         assertTrue(text(R.id.iv_download_tips).startsWith("成功加入下载队列"));
         assertEquals(List.of("definition 1", "back", "next", "feedback", "key points", "download"), calls);
@@ -238,10 +241,16 @@ public class MediaControllerTest {
         int dot = activity.getResources().getDimensionPixelSize(R.dimen.homework_point_view_height);
         assertEquals(width / 4 - dot / 2, ((android.widget.RelativeLayout.LayoutParams) dots.getChildAt(0).getLayoutParams()).leftMargin, 1);
 
+        idle(0);
         dots.getChildAt(1).performClick();
         idle(0);
         android.widget.PopupWindow tips = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(tips.isShowing());
+        // The tips window is centred over its dot.
+        android.graphics.Rect rect = new android.graphics.Rect();
+        dots.getChildAt(1).getGlobalVisibleRect(rect);
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) tips.getContentView().getRootView().getLayoutParams();
+        assertEquals(rect.centerX(), at.x + tips.getWidth() / 2, 1);
         tips.getContentView().findViewById(R.id.click_text).performClick();
         assertFalse(tips.isShowing());
         find(R.id.tv_controller_ask_question).performClick();
@@ -298,11 +307,15 @@ public class MediaControllerTest {
         activity.getWindow().getAttributes().screenBrightness = 0.5f;
         drag(t + 1000, 0.1f * w, 0.8f * h, 0.1f * w, 0.3f * h);
         assertEquals(1.0f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+        // A drag down longer than the scale stops at the dimmest level.
+        drag(t + 2000, 0.1f * w, 0.1f * h, 0.1f * w, 1.5f * h);
+        assertEquals(1, controller.getCurrentBrightness(), 0);
+        assertEquals(1f / 255, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
-        drag(t + 2000, 0.9f * w, 0.2f * h, 0.9f * w, 0.7f * h);
+        drag(t + 3000, 0.9f * w, 0.2f * h, 0.9f * w, 0.7f * h);
         assertEquals(max - max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         android.widget.PopupWindow window = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertEquals("音量", ((TextView) window.getContentView().findViewById(R.id.title)).getText().toString());
@@ -311,8 +324,8 @@ public class MediaControllerTest {
 
         // A double tap pauses what plays.
         assertTrue(video.isPlaying());
-        tap(t + 3000, 0.5f * w, 0.5f * h);
-        tap(t + 3100, 0.5f * w, 0.5f * h);
+        tap(t + 4000, 0.5f * w, 0.5f * h);
+        tap(t + 4100, 0.5f * w, 0.5f * h);
         assertFalse(video.isPlaying());
         controller.onDestroy();
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0);
