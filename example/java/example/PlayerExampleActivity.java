@@ -2,6 +2,7 @@ package example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.FrameLayout;
 
 import io.vov.vitamio.caidao.MediaController;
@@ -15,6 +16,8 @@ public class PlayerExampleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A full-screen player has no title bar over the controller's own top bar.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrameLayout screen = new FrameLayout(this);
         videoView = new VideoView(this);
         controller = new MediaController(this);

@@ -476,6 +476,7 @@ public class YYCourseware implements IYYCourseware {
 		try {
 			RandomAccessFile fout = new RandomAccessFile (cachefile, "rw");
 			fout.write(obytes, 0, db);
+			fout.setLength(db);
 			fout.close();
 			System.out.println("Decrypt bytes:" + bytes.length + " to " + cachefile + " successfully!");
 			return db;

@@ -53,7 +53,10 @@ public class CoursewareTest {
             assertEquals(PakFiles.LECTURE, new String(para.content, 0, para.ncontbytes, StandardCharsets.UTF_8));
         }
 
+        // An older, longer file of the same name is written over whole.
         File res = folder.newFolder("res");
+        new File(res, "img").mkdir();
+        PakFiles.write(new File(res, "img/a.txt"), new byte[40]);
         assertEquals(0, cw.buildAllAttach(res.getPath()));
         File attach = new File(res, "img/a.txt");
         assertArrayEquals(PakFiles.ATTACH.getBytes(StandardCharsets.UTF_8), java.nio.file.Files.readAllBytes(attach.toPath()));
