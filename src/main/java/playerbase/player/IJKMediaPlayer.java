@@ -318,6 +318,7 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
             updateStatus(-2);
             ijkMediaPlayer.resetListeners();
             ijkMediaPlayer.release();
+            ijkMediaPlayer = null;
             submitPlayerEvent(-99009, null);
         }
         if (mBufferTimeoutCounter != null) {
@@ -371,7 +372,9 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
     @Override
     public void setLooping(boolean looping) {
         super.setLooping(looping);
-        ijkMediaPlayer.setLooping(looping);
+        if (available()) {
+            ijkMediaPlayer.setLooping(looping);
+        }
     }
 
     @Override
@@ -592,7 +595,7 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
                 case 10001:
                     Bundle bundle = BundlePool.obtain();
                     bundle.putInt("int_data", i1);
-                    submitPlayerEvent(99020, bundle);
+                    submitPlayerEvent(-99020, bundle);
                     break;
                 case 10002:
                     submitPlayerEvent(-99021, null);
@@ -616,6 +619,7 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
         public boolean onError(IMediaPlayer iMediaPlayer, int arg1, int arg2) {
             updateStatus(-1);
             mTargetState = -1;
+            mBufferTimeoutCounter.cancel();
             switch (arg1) {
                 default:
                     Bundle extra = BundlePool.obtain();
@@ -654,7 +658,8 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
     private IMediaPlayer.OnTimedTextListener mOnTimedTextListener = new IMediaPlayer.OnTimedTextListener() {
         @Override
         public void onTimedText(IMediaPlayer iMediaPlayer, IjkTimedText ijkTimedText) {
-            YLog.info(TAG,"onTimedText " + ijkTimedText.getText());
+            // A null text clears the subtitle.
+            YLog.info(TAG,"onTimedText " + (ijkTimedText == null ? null : ijkTimedText.getText()));
         }
     };
 
@@ -743,11 +748,15 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
     @Override
     public void disableVideo(boolean disable) {
         // 1 turns video decoding off, 0 turns it back on.
-        ijkMediaPlayer.setOption(4, "vn", disable ? 1L : 0L);
+        if (available()) {
+            ijkMediaPlayer.setOption(4, "vn", disable ? 1L : 0L);
+        }
     }
 
     @Override
     public void disableAudio(boolean disable) {
-        ijkMediaPlayer.setOption(4, "an", disable ? 1L : 0L);
+        if (available()) {
+            ijkMediaPlayer.setOption(4, "an", disable ? 1L : 0L);
+        }
     }
 }

@@ -124,6 +124,9 @@ public class IJKMediaPlayerTest {
         player.start();
         player.pause();
         player.seekTo(3000);
+        player.setLooping(true);
+        player.disableVideo(true);
+        player.disableAudio(true);
         assertEquals(0, player.getDuration());
         assertTrue(events.isEmpty());
 

@@ -473,11 +473,9 @@ public class YYCourseware implements IYYCourseware {
 			System.out.println("Decrypt bytes:" + bytes.length + " to "+ db);
         }
 		
-		try {
-			RandomAccessFile fout = new RandomAccessFile (cachefile, "rw");
+		try (RandomAccessFile fout = new RandomAccessFile (cachefile, "rw")) {
 			fout.write(obytes, 0, db);
 			fout.setLength(db);
-			fout.close();
 			System.out.println("Decrypt bytes:" + bytes.length + " to " + cachefile + " successfully!");
 			return db;
 		} catch (IOException e) {

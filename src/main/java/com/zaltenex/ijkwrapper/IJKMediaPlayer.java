@@ -405,6 +405,7 @@ public class IJKMediaPlayer extends IVideoPlayer {
             new IMediaPlayer.OnErrorListener() {
                 public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
                     YLog.info(TAG, "onError: " + framework_err + ", " + impl_err);
+                    mBufferTimeoutCounter.cancel();
                     if (mOnErrorListener != null) {
                         mOnErrorListener.onError(IJKMediaPlayer.this, framework_err, impl_err);
                     }
@@ -443,7 +444,8 @@ public class IJKMediaPlayer extends IVideoPlayer {
             new IMediaPlayer.OnTimedTextListener() {
                 @Override
                 public void onTimedText(IMediaPlayer mp, IjkTimedText text) {
-                    YLog.info(TAG, "onTimedText " + text.getText());
+                    // A null text clears the subtitle.
+                    YLog.info(TAG, "onTimedText " + (text == null ? null : text.getText()));
                 }
             };
 

@@ -57,9 +57,12 @@ public class AudioFocusUtil implements AudioManager.OnAudioFocusChangeListener {
 	 */
 	@Override
 	public void onAudioFocusChange(int focusChange){
-		// Transient loss falls through to full loss, so both pause playback. Ducking and regaining
-		// focus are ignored, so nothing resumes play.
+		// Transient loss, and a loss that allows ducking (the request said it pauses instead),
+		// fall through to full loss, so all pause playback. Regaining focus is ignored, so nothing
+		// resumes play.
 		switch (focusChange){
+
+			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class IJKMediaPlayerTest {
@@ -100,6 +102,9 @@ public class IJKMediaPlayerTest {
         assertTrue(player.isPlaying());
         player.seekTo(4000);
         idle(0);
+        // A timed-text event without text clears the subtitle.
+        MediaPlayer engine = ReflectionHelpers.getField(engines.get(0), "player");
+        ((MediaPlayer.OnTimedTextListener) ReflectionHelpers.getField(engine, "mOnTimedTextListener")).onTimedText(engine, null);
         player.pause();
         player.pause();
         assertFalse(player.isPlaying());

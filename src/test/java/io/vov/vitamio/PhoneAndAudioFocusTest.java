@@ -99,6 +99,6 @@ public class PhoneAndAudioFocusTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         util.releaseAudioFocus();
         assertNotNull(audio.getLastAbandonedAudioFocusRequest());
-        assertEquals(List.of("pause", "pause"), calls);
+        assertEquals(List.of("pause", "pause", "pause"), calls);
     }
 }

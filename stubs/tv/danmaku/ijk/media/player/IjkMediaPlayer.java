@@ -63,7 +63,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         });
         mPlayer.setOnTimedTextListener((mp, text) -> {
             if (mOnTimedTextListener != null) {
-                mOnTimedTextListener.onTimedText(this, new IjkTimedText(text == null ? null : text.getText()));
+                mOnTimedTextListener.onTimedText(this, text == null ? null : new IjkTimedText(text.getText()));
             }
         });
     }

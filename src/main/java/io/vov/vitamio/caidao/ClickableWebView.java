@@ -48,6 +48,9 @@ public class ClickableWebView extends HqWebView {
             case MotionEvent.ACTION_DOWN:
                 mDownX = event.getX();
                 mDownY = event.getY();
+                // A cancelled gesture sends no UP, so each gesture starts out as a click.
+                isMoving = false;
+                isClick = true;
                 // The same instance is reused so that removeCallbacks on ACTION_UP or on movement
                 // cancels exactly the pending check.
                 if (mPendingCheckForTap == null) {

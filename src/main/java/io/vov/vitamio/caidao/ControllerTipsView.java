@@ -109,15 +109,17 @@ public class ControllerTipsView extends RelativeLayout implements View.OnClickLi
     public void setDownloadTips(String tips1, String tips2) {
         mDownloadTips.setVisibility(View.VISIBLE);
         mDownloadTips.setText(tips1 + tips2);
-        // Each call posts its own 2000 ms timer, and the tip is hidden when any of these timers
-        // fires.
-        mDownloadTips.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                hideDownloadTips();
-            }
-        }, 2000);
+        // A new tip cancels the earlier timer, so each tip shows for its full 2000 ms.
+        mDownloadTips.removeCallbacks(mHideDownloadTips);
+        mDownloadTips.postDelayed(mHideDownloadTips, 2000);
     }
+
+    private final Runnable mHideDownloadTips = new Runnable() {
+        @Override
+        public void run() {
+            hideDownloadTips();
+        }
+    };
 
     private long lastUpdateTime = 0;
 
@@ -145,8 +147,8 @@ public class ControllerTipsView extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * Set by the show methods and read through isShowing(); none of the hide methods here change
-     * it.
+     * Set by the show methods and read through isShowing(); each hide method keeps it true only
+     * while another of the loading, adjust and no-network views still shows.
      */
     private boolean showing;
 
@@ -186,6 +188,7 @@ public class ControllerTipsView extends RelativeLayout implements View.OnClickLi
     public void hideNoNetView() {
         mNoNetView.setVisibility(GONE);
         isNoNetViewViewShowing = false;
+        showing = mLlytLoading.getVisibility() == View.VISIBLE || mRlytAdjust.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -196,6 +199,7 @@ public class ControllerTipsView extends RelativeLayout implements View.OnClickLi
         mRlytAdjust.setVisibility(View.GONE);
         mIvAdjust.setImageDrawable(null);
         mTvAdjust.setText("");
+        showing = mLlytLoading.getVisibility() == View.VISIBLE || isNoNetViewViewShowing;
     }
 
     public void hideDownloadTips() {
@@ -206,6 +210,7 @@ public class ControllerTipsView extends RelativeLayout implements View.OnClickLi
     public void hideLoadingView() {
         mLlytLoading.setVisibility(View.GONE);
         mTvLoading.setText("");
+        showing = mRlytAdjust.getVisibility() == View.VISIBLE || isNoNetViewViewShowing;
     }
 
     private View firstLoadingView;

@@ -3,6 +3,7 @@ package io.vov.vitamio.caidao;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
 import com.lorlanex.android.player.R;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * @描述: 显示课件的View
@@ -110,9 +113,9 @@ public class LectureView extends RelativeLayout {
         mWbLacture.loadUrl("about:blank");
 
         if (TextUtils.isEmpty(baseUrl)) {
-            // Without a base URL the HTML loads with the charset given in the MIME type; with one,
-            // relative links resolve against baseUrl.
-            mWbLacture.loadData(html, "text/html;charset=UTF-8", null);
+            // Without a base URL the HTML loads base64-encoded, so '%' and '#' stay text; with
+            // one, relative links resolve against baseUrl.
+            mWbLacture.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html;charset=UTF-8", "base64");
         } else {
             mWbLacture.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
         }
@@ -138,7 +141,7 @@ public class LectureView extends RelativeLayout {
         // Local content is loaded through loadData; remote content goes through
         // loadDataWithBaseURL with a null base URL.
         if (isLocal) {
-            mWbLacture.loadData(html, "text/html;charset=UTF-8", null);
+            mWbLacture.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html;charset=UTF-8", "base64");
         } else {
             mWbLacture.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }

@@ -120,6 +120,7 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
 
     private TranslateAnimation mTopIn, mTopOut;
     private TranslateAnimation mBottomIn, mBottomOut;
+    private Animation.AnimationListener mSystemBarsHider;
 
     private ObjectAnimator mRightIn, mRightOut;
     private ObjectAnimator mLeftIn, mLeftOut;
@@ -199,7 +200,9 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
                 }
             });
 
-            mTopOut.setAnimationListener(new Animation.AnimationListener() {
+            // hide() gives mTopOut mAnimationListener, which hands each slide-out's end on to this
+            // listener.
+            mSystemBarsHider = new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -217,7 +220,8 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
                 public void onAnimationRepeat(Animation animation) {
 
                 }
-            });
+            };
+            mTopOut.setAnimationListener(mSystemBarsHider);
         } else {//隐藏 StatusBar
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -482,7 +486,8 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
         setLecture("");
         currentRateButton.setSelected(false);
         revise_play_speed.setSelected(false);
-        // The speed UI goes back to 1.0X on play_speed_2.
+        // The speed UI and getRate() go back to 1.0X on play_speed_2.
+        mRate = rateSelect[1];
         revise_play_speed.setText("1.0X");
         currentRateButton = play_speed_2;
         currentRateButton.setSelected(true);
@@ -915,6 +920,8 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
 
                     if (mToWatchDocu) {
                         showLectureView();
+                        // Stays off while the lecture is loading or missing and the panel stays shut.
+                        mToWatchDocu = isShowingLectureView;
                     } else {
                         hideLectureView();
                     }
@@ -1126,6 +1133,9 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
                     mRlytBottom.setVisibility(GONE);
                     mRlytTop.clearAnimation();
                     mRlytTop.setVisibility(GONE);
+                    if (mSystemBarsHider != null) {
+                        mSystemBarsHider.onAnimationEnd(animation);
+                    }
                 }
             }
         }
@@ -1259,8 +1269,8 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
     private View.OnClickListener playSpeedSelectListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            v.setSelected(true);
             currentRateButton.setSelected(false);
+            v.setSelected(true);
             currentRateButton = (Button) v;
             //设置不同的播放速度
             int id = v.getId();

@@ -78,8 +78,8 @@ public class TimeKeeper {
     public void resetStartTime(long initPosition) {
         if (mVideoView == null) {
             YLog.warn(this, "the object of mVideoView inTimeKeeper is null!");
-            return;
         }
+        // The mark is kept even without a view, so a view attached later measures from it.
         mKeeperStartTime = initPosition;
     }
 

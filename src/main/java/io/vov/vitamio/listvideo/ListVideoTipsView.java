@@ -72,7 +72,8 @@ public class ListVideoTipsView extends RelativeLayout implements View.OnClickLis
 
     public void showNoNetView() {
         showTipsNetDisconnect();
-        // Set true here and in showLoadingView. Neither hide method clears it.
+        // Set true here and in showLoadingView. Each hide method keeps it true only while the
+        // other view still shows.
         showing = true;
     }
 
@@ -101,12 +102,14 @@ public class ListVideoTipsView extends RelativeLayout implements View.OnClickLis
     public void hideNoNetView() {
         mNoNetView.setVisibility(GONE);
         isNoNetViewViewShowing = false;
+        showing = mLlytLoading.getVisibility() == VISIBLE;
     }
 
     @Override
     public void hideLoadingView() {
         mLlytLoading.setVisibility(GONE);
         mTvLoading.setText("");
+        showing = isNoNetViewViewShowing;
     }
 
     @Override

@@ -32,6 +32,7 @@ public class ListVideoView extends RenderTextureView
 
     private static final int STATE_ERROR = -1;
     private static final int STATE_IDLE = 0;
+    private static final int STATE_PREPARING = 1;
     private static final int STATE_PREPARED = 2;
     private static final int STATE_PLAYING = 3;
     private static final int STATE_PAUSED = 4;
@@ -111,6 +112,7 @@ public class ListVideoView extends RenderTextureView
         @Override
         public void onPrepared(IVideoPlayer mp) {
             YLog.info(TAG, "onPrepared : " + mTargetState);
+            mCurrentState = STATE_PREPARED;
             if (mOnPreparedListener != null) {
                 mOnPreparedListener.onPrepared(mMediaPlayer);
             }
@@ -390,10 +392,9 @@ public class ListVideoView extends RenderTextureView
                 ataSurfaceView();
                 YLog.info(TAG, " setDataSource : " + mUri);
                 mMediaPlayer.setDataSource(mContext, mUri);
-                // This is set before prepare() so isInPlaybackState() is already true while
-                // preparing; start() and seekTo() called from onPrepared, or by a caller before
-                // preparation ends, go straight to the player instead of being deferred.
-                mCurrentState = STATE_PREPARED;
+                // Until onPrepared, isInPlaybackState() is false: a caller's start() and seekTo()
+                // are deferred and carried out there.
+                mCurrentState = STATE_PREPARING;
                 mMediaPlayer.prepare();
             } catch (IOException | IllegalArgumentException | IllegalStateException ex) {
                 YLog.error("", "Unable to open content: " + mUri, ex);

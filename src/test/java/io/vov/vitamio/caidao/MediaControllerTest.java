@@ -169,6 +169,10 @@ public class MediaControllerTest {
         assertFalse(controller.isShowing());
         // One refresh loop ticks every 800 to 1000 ms, however often it was started.
         assertTrue(ticks[0] >= 8 && ticks[0] <= 11);
+        // Once the bars have slid out, the system bars are hidden again.
+        idle(500);
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN,
+                activity.getWindow().getDecorView().getSystemUiVisibility());
         controller.onDestroy();
         int ticked = ticks[0];
         idle(5000);
@@ -178,16 +182,21 @@ public class MediaControllerTest {
     @Test
     public void lecturePanelPausesAndResumes() {
         openPlaying();
+        String[] lecture = {null};
         controller.setLectureCallback(new MediaController.LectureCallback() {
             public String getLectureContent() {
-                return "<p>notes</p>";
+                return lecture[0];
             }
 
             public void onLoadLecture() {
                 calls.add("load lecture");
-                controller.setLecture("<p>notes</p>");
+                controller.setLecture(lecture[0]);
             }
         });
+        // A tap while the lecture loads leaves the panel shut, and the next tap opens it.
+        find(R.id.tv_controller_watchTxt).performClick();
+        assertEquals("亲，讲义正在加载中，请稍候", ShadowToast.getTextOfLatestToast());
+        lecture[0] = "<p>notes</p>";
         find(R.id.tv_controller_watchTxt).performClick();
         idle(1000);
         assertTrue(controller.isShowingLectureView());
@@ -199,7 +208,7 @@ public class MediaControllerTest {
         idle(1000);
         assertEquals(View.GONE, find(R.id.rlyt_lacture_view).getVisibility());
         assertTrue(video.isPlaying());
-        assertEquals(List.of("lecture true", "load lecture", "lecture false"), calls);
+        assertEquals(List.of("lecture true", "lecture true", "load lecture", "lecture false"), calls);
 
         // A video whose lecture is empty says so instead.
         controller.setLectureCallback(new MediaController.LectureCallback() {

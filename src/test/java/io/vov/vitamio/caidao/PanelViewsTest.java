@@ -1,6 +1,7 @@
 package io.vov.vitamio.caidao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -22,6 +24,7 @@ import com.lorlanex.android.player.R;
 import io.vov.vitamio.widget.BatteryView;
 import io.vov.vitamio.widget.IVideoTipsBehavior;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,7 @@ public class PanelViewsTest {
         assertEquals("64KB/s", text(tips, R.id.tv_progress));
         tips.hideLoadingView();
         assertEquals(View.GONE, tips.findViewById(R.id.llyt_loading).getVisibility());
+        assertFalse(tips.isShowing());
 
         tips.showAdjustView();
         tips.adjustProgress(65000, 3725000);
@@ -68,6 +72,7 @@ public class PanelViewsTest {
         assertEquals("40%", text(tips, R.id.tv_video_adjust));
         tips.hideAdjustView();
         assertEquals("", text(tips, R.id.tv_video_adjust));
+        assertFalse(tips.isShowing());
 
         tips.setDownloadTips("a", "b");
         assertEquals("ab", text(tips, R.id.iv_download_tips));
@@ -85,8 +90,10 @@ public class PanelViewsTest {
         LectureView lecture = new LectureView(activity);
         lecture.setLactureOnClickListener(v -> calls.add("click"));
         ClickableWebView web = lecture.findViewById(R.id.webview_lacture);
-        lecture.setContentHtml("<p>notes</p>");
-        assertEquals("<p>notes</p>", shadowOf(web).getLastLoadData().data);
+        // '%' and '#' reach the page as text: the HTML goes base64-encoded.
+        lecture.setContentHtml("<p>50% #1</p>");
+        assertEquals("base64", shadowOf(web).getLastLoadData().encoding);
+        assertEquals("<p>50% #1</p>", new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals(View.GONE, lecture.findViewById(R.id.rlyt_no_content).getVisibility());
         lecture.setContentHtml("<p>more</p>", "file:///cache/");
         assertEquals("file:///cache/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);

@@ -149,6 +149,11 @@ public class ListVideoViewTest {
         // A seek while nothing plays waits for the next prepare.
         view.seekTo(2000);
         assertEquals(0, view.getCurrentPosition());
+        // So does one asked for while the next source prepares.
+        view.setVideoPath("http://host/v.mp4");
+        view.seekTo(5000);
+        idle(100);
+        assertEquals(5000, view.getCurrentPosition());
     }
 
     @Test
@@ -169,6 +174,7 @@ public class ListVideoViewTest {
         assertEquals("128KB/s", ((android.widget.TextView) tips.findViewById(R.id.tv_progress)).getText().toString());
         tips.hideLoadingView();
         assertEquals(View.GONE, tips.findViewById(R.id.llyt_loading).getVisibility());
+        assertFalse(tips.isShowing());
         tips.showNoNetView();
         assertTrue(tips.isNoNetViewShowing());
         tips.findViewById(R.id.net_disconnect_view).performClick();
