@@ -115,7 +115,7 @@ public class LectureView extends RelativeLayout {
         if (TextUtils.isEmpty(baseUrl)) {
             // Without a base URL the HTML loads base64-encoded, so '%' and '#' stay text; with
             // one, relative links resolve against baseUrl.
-            mWbLacture.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html;charset=UTF-8", "base64");
+            loadDataBase64(html);
         } else {
             mWbLacture.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
         }
@@ -141,7 +141,7 @@ public class LectureView extends RelativeLayout {
         // Local content is loaded through loadData; remote content goes through
         // loadDataWithBaseURL with a null base URL.
         if (isLocal) {
-            mWbLacture.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html;charset=UTF-8", "base64");
+            loadDataBase64(html);
         } else {
             mWbLacture.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
@@ -149,6 +149,11 @@ public class LectureView extends RelativeLayout {
 
     public void setContentHtml(String html) {
         setContentHtml(html, null);
+    }
+
+    /** loadData reads its text as a URL unless it is base64, so '%' and '#' would be cut off. */
+    private void loadDataBase64(String html) {
+        mWbLacture.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html;charset=UTF-8", "base64");
     }
 
     /**
