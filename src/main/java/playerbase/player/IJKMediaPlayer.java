@@ -125,8 +125,7 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
             String url = dataSource.getPlayVideoUrl();
             YLog.info(TAG," openVideo Url  : " + url);
             // Courseware packages go to the player as a raw URL. The package is then parsed so
-            // getLectureParas can return its sorted paragraphs. The cache directory is passed as
-            // the open id argument.
+            // getLectureParas can return its sorted paragraphs.
             if (url.endsWith(".edu5")) {
                 ijkMediaPlayer.setDataSource(url);
                 getCoursewarePakVideoReadParam(url, mCacheFileDir);
@@ -424,7 +423,7 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
     }
 
     // 课件SDK接口使用
-    private WareVideo getCoursewarePakVideoReadParam(String mrl, String useropenid) {
+    private WareVideo getCoursewarePakVideoReadParam(String mrl, String cacheFileDir) {
         lectureParas = null;
         WareVideo videoInfo = null;
         {
@@ -432,16 +431,16 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
             IYYCourseware coursewarePak = mCourseWareCreator.createYYCourware(mrl);
             Log.w(TAG, "Warning: All media will be treated as enrypted media");
             //- (2) 解析课件头数据
-            int retUrl = coursewarePak.parsePak();
+            int ret = coursewarePak.parsePak();
             //- (3) 解析课件包文件
-            Log.w(TAG, "Parse course ware package file.header ret ->: " + retUrl);
+            Log.w(TAG, "Parse course ware package file.header ret ->: " + ret);
             Log.w(TAG, "Parse course ware package file. courseid:\t " + coursewarePak.getLessonId());
             Log.w(TAG, "Parse course ware package file. name:\t " + coursewarePak.getName());
             Log.w(TAG, "Parse course ware package file. layout:\t " + coursewarePak.getWareLayout());
             Log.w(TAG, "Parse course ware package file. thumbfile:\t " + coursewarePak.getThumbFile());
-            // Attachments are built only when a non-empty id is given.
-            if (!TextUtils.isEmpty(useropenid)) {
-                coursewarePak.buildAllAttach(useropenid);
+            // Attachments are built only when a cache directory is set.
+            if (!TextUtils.isEmpty(cacheFileDir)) {
+                coursewarePak.buildAllAttach(cacheFileDir);
             }
             videoInfo = coursewarePak.getWareVideo();
             //- (4) 获取课件视频描述数据
@@ -557,7 +556,7 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
     private IMediaPlayer.OnInfoListener mInfoListener = new IMediaPlayer.OnInfoListener() {
 
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int i1) {
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             switch (what) {
                 // 701 restarts the buffer timeout. 702 and 3 cancel it.
                 case 701:
@@ -594,7 +593,7 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
                     break;
                 case 10001:
                     Bundle bundle = BundlePool.obtain();
-                    bundle.putInt("int_data", i1);
+                    bundle.putInt("int_data", extra);
                     submitPlayerEvent(-99020, bundle);
                     break;
                 case 10002:
@@ -616,16 +615,16 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
      */
     private IMediaPlayer.OnErrorListener mErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int arg1, int arg2) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             updateStatus(-1);
             mTargetState = -1;
             mBufferTimeoutCounter.cancel();
-            switch (arg1) {
+            switch (what) {
                 default:
-                    Bundle extra = BundlePool.obtain();
-                    extra.putInt("int_arg1", arg1);
-                    extra.putInt("int_arg2", arg2);
-                    submitErrorEvent(-88011, extra);
+                    Bundle bundle = BundlePool.obtain();
+                    bundle.putInt("int_arg1", what);
+                    bundle.putInt("int_arg2", extra);
+                    submitErrorEvent(-88011, bundle);
                     break;
             }
             // Returning true marks the error as handled.

@@ -103,7 +103,7 @@ public class YYCourseware implements IYYCourseware {
 			if (nbytes > 0) {
 				//decode jiangyi
 				para.content = new byte[nbytes+256];
-				wbytes  =_decyptToBytes (obytes, para.content);
+				wbytes  =_decryptToBytes (obytes, para.content);
 			}
 			para.ncontbytes = wbytes>0?wbytes:0; ;
 			para.lecpath = m_paras.get(ts).lecpath;
@@ -174,7 +174,7 @@ public class YYCourseware implements IYYCourseware {
 
 		try {
 			vjson = jsonobj.getJSONArray("course_lectures");
-			_parseWareJianyis (vjson);
+			_parseWareJiangyis (vjson);
 			System.out.println("Parse jiangyi json successfully!");
 		} catch (JSONException e) {
 			System.out.println("No Jianyi info in header.");
@@ -216,7 +216,7 @@ public class YYCourseware implements IYYCourseware {
 			
 			int wbytes = 0;
 			if (nbytes > 0) {
-				wbytes = _decyptToFile (obytes, respath+"/"+_name);
+				wbytes = _decryptToFile (obytes, respath+"/"+_name);
 			}
 			
 			if (wbytes > 0) {
@@ -316,7 +316,7 @@ public class YYCourseware implements IYYCourseware {
 		}
 	}
 	
-	private void _parseWareJianyis (JSONArray jobj)  {
+	private void _parseWareJiangyis (JSONArray jobj)  {
 		m_jiangyi.clear();
 		for (int i=0; i<jobj.length(); i++) {
 			JSONObject cjson;
@@ -465,7 +465,7 @@ public class YYCourseware implements IYYCourseware {
 
 	}
 	
-	private int _decyptToFile (byte[] bytes, String cachefile) {
+	private int _decryptToFile (byte[] bytes, String cachefile) {
 		int db = 0;
 		byte[] obytes = new byte[bytes.length+256];
 		if (m_jni != null) {
@@ -484,7 +484,7 @@ public class YYCourseware implements IYYCourseware {
 		}	
 	}
 
-	private int _decyptToBytes (byte[] bytes, byte[] obytes) {
+	private int _decryptToBytes (byte[] bytes, byte[] obytes) {
 		int db = 0;
 		if (m_jni != null) {
 			db = m_jni.decryV11ChunkToBytes(bytes, obytes);

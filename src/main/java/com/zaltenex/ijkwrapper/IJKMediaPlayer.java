@@ -340,12 +340,12 @@ public class IJKMediaPlayer extends IVideoPlayer {
 
     private IMediaPlayer.OnInfoListener mInfoListener =
             new IMediaPlayer.OnInfoListener() {
-                public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-                    YLog.info(TAG, "onInfo " + arg1 + ", " + arg2);
+                public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                    YLog.info(TAG, "onInfo " + what + ", " + extra);
                     if (mOnInfoListener != null) {
-                        mOnInfoListener.onInfo(IJKMediaPlayer.this, arg1, arg2);
+                        mOnInfoListener.onInfo(IJKMediaPlayer.this, what, extra);
                     }
-                    switch (arg1) {
+                    switch (what) {
                         // The first rendered frame ends the initial buffer timeout.
                         case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                             YLog.info(TAG, "MEDIA_INFO_VIDEO_RENDERING_START:");
@@ -367,7 +367,7 @@ public class IJKMediaPlayer extends IVideoPlayer {
                             mBufferTimeoutCounter.cancel();
                             break;
                         case IMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH:
-                            YLog.info(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+                            YLog.info(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + extra);
                             break;
                         case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                             YLog.info(TAG, "MEDIA_INFO_BAD_INTERLEAVING:");
@@ -385,7 +385,7 @@ public class IJKMediaPlayer extends IVideoPlayer {
                             YLog.info(TAG, "MEDIA_INFO_SUBTITLE_TIMED_OUT:");
                             break;
                         case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
-                            YLog.info(TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+                            YLog.info(TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + extra);
                             break;
                         case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                             YLog.info(TAG, "MEDIA_INFO_AUDIO_RENDERING_START:");

@@ -179,9 +179,9 @@ public abstract class BaseMediaController extends RelativeLayout {
         mTouchMode = TOUCH_MODE_ADJUST_BRIGHTNESS;
     }
 
-    public void setPlaySettingBrightness(float dx){
-        this.mCurrentBrightness = dx;
-        mBrightnessManager.setScreenBrightness(dx);
+    public void setPlaySettingBrightness(float brightness){
+        this.mCurrentBrightness = brightness;
+        mBrightnessManager.setScreenBrightness(brightness);
     }
 
     /**

@@ -166,7 +166,7 @@ public class ControllerTipsView extends RelativeLayout implements View.OnClickLi
      * Tracks the no-network view on its own, separate from showing, and is kept in step only
      * through showTipsNetDisconnect and hideNoNetView.
      */
-    private boolean isNoNetViewViewShowing = false;
+    private boolean noNetViewShowing = false;
 
     @Override
     public void showLoadingView() {
@@ -176,18 +176,18 @@ public class ControllerTipsView extends RelativeLayout implements View.OnClickLi
 
     @Override
     public boolean isNoNetViewShowing() {
-        return isNoNetViewViewShowing;
+        return noNetViewShowing;
     }
 
     public void showTipsNetDisconnect() {
         mNoNetView.setVisibility(VISIBLE);
-        isNoNetViewViewShowing = true;
+        noNetViewShowing = true;
     }
 
     @Override
     public void hideNoNetView() {
         mNoNetView.setVisibility(GONE);
-        isNoNetViewViewShowing = false;
+        noNetViewShowing = false;
         showing = mLlytLoading.getVisibility() == View.VISIBLE || mRlytAdjust.getVisibility() == View.VISIBLE;
     }
 
@@ -199,7 +199,7 @@ public class ControllerTipsView extends RelativeLayout implements View.OnClickLi
         mRlytAdjust.setVisibility(View.GONE);
         mIvAdjust.setImageDrawable(null);
         mTvAdjust.setText("");
-        showing = mLlytLoading.getVisibility() == View.VISIBLE || isNoNetViewViewShowing;
+        showing = mLlytLoading.getVisibility() == View.VISIBLE || noNetViewShowing;
     }
 
     public void hideDownloadTips() {
@@ -210,7 +210,7 @@ public class ControllerTipsView extends RelativeLayout implements View.OnClickLi
     public void hideLoadingView() {
         mLlytLoading.setVisibility(View.GONE);
         mTvLoading.setText("");
-        showing = mRlytAdjust.getVisibility() == View.VISIBLE || isNoNetViewViewShowing;
+        showing = mRlytAdjust.getVisibility() == View.VISIBLE || noNetViewShowing;
     }
 
     private View firstLoadingView;

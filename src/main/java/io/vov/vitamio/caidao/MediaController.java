@@ -382,7 +382,7 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
         play_speed_5.setOnClickListener(playSpeedSelectListener);
         play_speed_6.setOnClickListener(playSpeedSelectListener);
 
-        revise_play_speed.setOnClickListener(selectPlayPeedClick);
+        revise_play_speed.setOnClickListener(selectPlaySpeedClick);
         mDefView.setOnDefinitionClickListener(definitionClickListener);
     }
 
@@ -1309,7 +1309,7 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
         return mRate;
     }
 
-    private View.OnClickListener selectPlayPeedClick = new View.OnClickListener() {
+    private View.OnClickListener selectPlaySpeedClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             sendFadeOutMsg();

@@ -41,8 +41,8 @@ public class TimeKeeperBean {
         return totalPlayTime;
     }
 
-    public void setTotalPlayTime(long titlePlayTime) {
-        this.totalPlayTime = titlePlayTime;
+    public void setTotalPlayTime(long totalPlayTime) {
+        this.totalPlayTime = totalPlayTime;
     }
 
     /**

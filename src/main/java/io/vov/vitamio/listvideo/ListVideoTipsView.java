@@ -80,7 +80,7 @@ public class ListVideoTipsView extends RelativeLayout implements View.OnClickLis
     /**
      * Tracks only the no-network view, separately from showing.
      */
-    private boolean isNoNetViewViewShowing = false;
+    private boolean noNetViewShowing = false;
 
     @Override
     public void showLoadingView() {
@@ -90,18 +90,18 @@ public class ListVideoTipsView extends RelativeLayout implements View.OnClickLis
 
     @Override
     public boolean isNoNetViewShowing() {
-        return isNoNetViewViewShowing;
+        return noNetViewShowing;
     }
 
     public void showTipsNetDisconnect() {
         mNoNetView.setVisibility(VISIBLE);
-        isNoNetViewViewShowing = true;
+        noNetViewShowing = true;
     }
 
     @Override
     public void hideNoNetView() {
         mNoNetView.setVisibility(GONE);
-        isNoNetViewViewShowing = false;
+        noNetViewShowing = false;
         showing = mLlytLoading.getVisibility() == VISIBLE;
     }
 
@@ -109,7 +109,7 @@ public class ListVideoTipsView extends RelativeLayout implements View.OnClickLis
     public void hideLoadingView() {
         mLlytLoading.setVisibility(GONE);
         mTvLoading.setText("");
-        showing = isNoNetViewViewShowing;
+        showing = noNetViewShowing;
     }
 
     @Override

@@ -389,7 +389,7 @@ public class ListVideoView extends RenderTextureView
                 if (mCurrentPlayRate > 0) {
                     mMediaPlayer.setRate(mCurrentPlayRate);
                 }
-                ataSurfaceView();
+                attachSurfaceView();
                 YLog.info(TAG, " setDataSource : " + mUri);
                 mMediaPlayer.setDataSource(mContext, mUri);
                 // Until onPrepared, isInPlaybackState() is false: a caller's start() and seekTo()
@@ -489,7 +489,7 @@ public class ListVideoView extends RenderTextureView
         return super.onKeyDown(keyCode, event);
     }
 
-    private void ataSurfaceView() {
+    private void attachSurfaceView() {
     }
 
     private void detachSurfaceView() {

@@ -29,9 +29,9 @@ public class GuideWindow extends PopupWindow {
 
     final LayoutInflater inflater =
         (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View contextView = inflater.inflate(layoutId, null);
+    View contentView = inflater.inflate(layoutId, null);
 
-    setContentView(contextView);
+    setContentView(contentView);
     // 设置宽高
     setWindowLayoutMode(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
     // 设置可触
@@ -52,7 +52,7 @@ public class GuideWindow extends PopupWindow {
     });
 
     // Any tap on the content closes the guide.
-    contextView.setOnClickListener(new View.OnClickListener() {
+    contentView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         dismiss();
@@ -62,7 +62,7 @@ public class GuideWindow extends PopupWindow {
 
     // Fires only while the content view holds focus. Returning false keeps the popup's own back
     // handling.
-    contextView.setOnKeyListener(new View.OnKeyListener() {
+    contentView.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
