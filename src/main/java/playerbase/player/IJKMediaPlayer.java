@@ -87,7 +87,7 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
         mPlayStatusLogger = new PlayStatusLogger();
         ijkMediaPlayer = new IjkMediaPlayer(mContext);
         if (mEnableLog) {
-            IjkMediaPlayer.native_setLogLevel(3);
+            IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_DEBUG);
         }
 
         setListener();
@@ -558,45 +558,46 @@ public class IJKMediaPlayer extends BaseMediaPlayer {
         @Override
         public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             switch (what) {
-                // 701 restarts the buffer timeout. 702 and 3 cancel it.
-                case 701:
+                // Buffering start restarts the buffer timeout. Buffering end and the first rendered
+                // frame cancel it.
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     submitPlayerEvent(-99010, null);
                     mBufferTimeoutCounter.start();
                     break;
-                case 702:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     submitPlayerEvent(-99011, null);
                     mBufferTimeoutCounter.cancel();
                     break;
-                case 3:
+                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     // Rendering has begun, so any start position still pending is dropped.
                     startSeekPos = 0;
                     submitPlayerEvent(-99015, null);
                     mBufferTimeoutCounter.cancel();
                     break;
-                case 800:
+                case IMediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                     submitPlayerEvent(-99025, null);
                     break;
-                case 801:
+                case IMediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                     submitPlayerEvent(-99026, null);
                     break;
-                case 802:
+                case IMediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                     submitPlayerEvent(-99027, null);
                     break;
                 case 900:
                     submitPlayerEvent(-99028, null);
                     break;
-                case 901:
+                case IMediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                     submitPlayerEvent(-99029, null);
                     break;
-                case 902:
+                case IMediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
                     submitPlayerEvent(-99030, null);
                     break;
-                case 10001:
+                case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
                     Bundle bundle = BundlePool.obtain();
                     bundle.putInt("int_data", extra);
                     submitPlayerEvent(-99020, bundle);
                     break;
-                case 10002:
+                case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                     submitPlayerEvent(-99021, null);
                     break;
                 case 10003:

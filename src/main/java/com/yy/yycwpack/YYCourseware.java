@@ -266,7 +266,7 @@ public class YYCourseware implements IYYCourseware {
 		} catch (JSONException e) {
 			_vlayout = 0;
 		}
-		m_warelayout = (_vlayout==0) ? 0 : 1;
+		m_warelayout = (_vlayout==YYWareAbs.kLargeVideo) ? YYWareAbs.kLargeVideo : YYWareAbs.kSmallVideo;
 		
 		try {
 			m_thumbfile = jobj.getString("thumbnail");
@@ -347,15 +347,14 @@ public class YYCourseware implements IYYCourseware {
 			try {
 				String stype = cjson.getString("ware_file_type");
 				
-				// file type: 1 = images, 2 = css, 3 = html
 				if (stype.equalsIgnoreCase("images")) {
-					item.ftype = 1;
+					item.ftype = YYWareAbs.eImages;
 				}
 				if (stype.equalsIgnoreCase("css")) {
-					item.ftype = 2;
+					item.ftype = YYWareAbs.eCss;
 				}
 				if (stype.equalsIgnoreCase("html")) {
-					item.ftype = 3;
+					item.ftype = YYWareAbs.eHtml;
 				}
 				
 				JSONArray lecjsons = cjson.getJSONArray("lec_attach");

@@ -238,13 +238,12 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
             @Override
             public void onDismiss() {
                 if (mVideoPauseTipsViewEvent != null) {
-                    // The type is set by the show*TipsView methods: 1 for enter video, 2 for enter
-                    // homework, 3 for next video.
-                    if (mVideoPauseTipsWindow.getType() == 1) {
+                    // The type is set by the show*TipsView methods.
+                    if (mVideoPauseTipsWindow.getType() == VideoPauseTipsWindow.TYPE_ENTER_VIDEO) {
                         mVideoPauseTipsViewEvent.onEnterVideoTipsViewDismiss();
-                    } else if (mVideoPauseTipsWindow.getType() == 2) {
+                    } else if (mVideoPauseTipsWindow.getType() == VideoPauseTipsWindow.TYPE_ENTER_HOMEWORK) {
                         mVideoPauseTipsViewEvent.onEnterHomeworkTipsviewDismiss();
-                    } else if (mVideoPauseTipsWindow.getType() == 3) {
+                    } else if (mVideoPauseTipsWindow.getType() == VideoPauseTipsWindow.TYPE_NEXT_VIDEO) {
                         mVideoPauseTipsViewEvent.onNextVideoTipsViewDismiss();
                     }
                 }
@@ -623,16 +622,15 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
     }
 
     private void setDefBtnText(int checked) {
-        // 1 is ultra clear, 2 is high and 3 is standard. Any other value leaves the label
-        // unchanged.
+        // A value other than the three DEF_ constants leaves the label unchanged.
         switch (checked) {
-            case 1:
+            case DefinitionView.DEF_ULTRA:
                 mTvDef.setText(getContext().getString(R.string.definition_ultra_clear));
                 break;
-            case 2:
+            case DefinitionView.DEF_HIGH:
                 mTvDef.setText(getContext().getString(R.string.definition_high));
                 break;
-            case 3:
+            case DefinitionView.DEF_STANDARD:
                 mTvDef.setText(getContext().getString(R.string.definition_standard));
                 break;
             default:
@@ -1619,14 +1617,14 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
     }
 
     public void showEnterVideoTipsView(String title, String tips) {
-        mVideoPauseTipsWindow.setType(1);
+        mVideoPauseTipsWindow.setType(VideoPauseTipsWindow.TYPE_ENTER_VIDEO);
         mVideoPauseTipsWindow.setTipsText(title);
         mVideoPauseTipsWindow.setEnterTipsText(tips);
         showVideoPauseView();
     }
 
     public void showEnterHomeworkTipsView(String title, String tips) {
-        mVideoPauseTipsWindow.setType(2);
+        mVideoPauseTipsWindow.setType(VideoPauseTipsWindow.TYPE_ENTER_HOMEWORK);
         mVideoPauseTipsWindow.setTipsText(title);
         mVideoPauseTipsWindow.setEnterTipsText(tips);
         showVideoPauseView();
@@ -1634,7 +1632,7 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
     }
 
     public void showNextVideoTipsView(String title, String tips) {
-        mVideoPauseTipsWindow.setType(3);
+        mVideoPauseTipsWindow.setType(VideoPauseTipsWindow.TYPE_NEXT_VIDEO);
         mVideoPauseTipsWindow.setTipsText(title);
         mVideoPauseTipsWindow.setEnterTipsText(tips);
         showVideoPauseView();

@@ -21,6 +21,8 @@ import java.util.List;
 import render.IRender;
 import render.RenderTextureView;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 /**
  * A TextureView-based view that opens one IJKMediaPlayer per source, replacing the previous one;
  * after preparation it starts, applies the stored seek position, then pauses 500 ms later.
@@ -161,8 +163,8 @@ public class ListVideoView extends RenderTextureView
                                int impl_err) {
             YLog.error(TAG, "MediaPlayer Error: %d, %d", framework_err, impl_err);
 
-            mCurrentState = -1;
-            mTargetState = -1;
+            mCurrentState = STATE_ERROR;
+            mTargetState = STATE_ERROR;
 
             /* If an error handler has been supplied, use it and finish. */
             if (mOnErrorListener != null) {
@@ -367,8 +369,7 @@ public class ListVideoView extends RenderTextureView
                 mMediaPlayer.setOnInfoListener(new IVideoPlayer.OnInfoListener() {
                     @Override
                     public boolean onInfo(IVideoPlayer mp, int what, int extra) {
-                        // 10001: video rotation changed
-                        if (10001 == what) {
+                        if (IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED == what) {
                             // setRotation takes degrees, so extra is applied to the whole view as
                             // its rotation; false leaves the event unconsumed.
                             ListVideoView.this.setRotation(extra);
