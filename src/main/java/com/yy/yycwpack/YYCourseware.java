@@ -105,7 +105,7 @@ public class YYCourseware implements IYYCourseware {
 				para.content = new byte[nbytes+256];
 				wbytes  =_decryptToBytes (obytes, para.content);
 			}
-			para.ncontbytes = wbytes>0?wbytes:0; ;
+			para.ncontbytes = wbytes>0?wbytes:0;
 			para.lecpath = m_paras.get(ts).lecpath;
 			para.name = m_paras.get(ts).name;
 			System.out.println("Para-name: " + para.name);
@@ -409,7 +409,7 @@ public class YYCourseware implements IYYCourseware {
 				e.printStackTrace();
 			}
 			
-			m_paras.put(new Integer((int)item.ts), item);
+			m_paras.put((int)item.ts, item);
 		}
 	}
 	
@@ -437,18 +437,18 @@ public class YYCourseware implements IYYCourseware {
 			long read_bytes = 0;
 			int read_chunk_size = 16384;
 			byte[] chunk = new byte[read_chunk_size];
-			while (read_bytes < (int)len) {
+			while (read_bytes < len) {
 				int nr = fin.read(chunk);
 				if (nr == 0) {
 					break;
 				}
-				if (((int)len)-read_bytes >= nr) {
-					System.arraycopy(chunk, 0, obytes, (int)read_bytes, (int)nr);
+				if (len-read_bytes >= nr) {
+					System.arraycopy(chunk, 0, obytes, (int)read_bytes, nr);
 					read_bytes += nr;
-				} else if (((int)len)-read_bytes  < nr) {
+				} else if (len-read_bytes  < nr) {
 
-					System.arraycopy(chunk, 0, obytes , (int)read_bytes, (int)(((int)len)-read_bytes));
-					read_bytes += ((int)len)-read_bytes ;
+					System.arraycopy(chunk, 0, obytes , (int)read_bytes, (int)(len-read_bytes));
+					read_bytes += len-read_bytes ;
 					break;
 				}
 			}

@@ -94,7 +94,7 @@ public abstract class BaseMediaController extends RelativeLayout {
     protected void setTotalTime(long time) {
         float secondFactor = time / 1000f;
         float minuteFactor = (float) (time / (1000 * 60.0));
-        mProgressForwardFactor = (int) (minuteFactor < 1 ? secondFactor : Math.sqrt((double) minuteFactor) * 60);
+        mProgressForwardFactor = (int) (minuteFactor < 1 ? secondFactor : Math.sqrt(minuteFactor) * 60);
     }
 
     @Override

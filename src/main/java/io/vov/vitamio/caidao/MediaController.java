@@ -525,10 +525,9 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
         if (mPlayer != null) {
             mVideoDuration = mPlayer.getDuration();
             mTvTotalTime.setText(StringUtils.generateTime(mVideoDuration));
-            float f = (float) (mVideoDuration / 1000.0f);
             // The seek bar counts whole seconds: 125400 ms gives a max of 125. setSeekBarProgress
             // and the stop-tracking mapping both use this unit.
-            mSbar.setMax((int) f); //设置SeekBar最大值
+            mSbar.setMax((int) (mVideoDuration / 1000.0f)); //设置SeekBar最大值
         }
         super.setTotalTime(mVideoDuration);
     }
@@ -804,7 +803,7 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
             return;
         }
         // Scales the brightness to 0–100 against BrightnessManager.MAX_BRIGHTNESS.
-        int brightnessPercent = Math.round(Math.round((brightness / BrightnessManager.MAX_BRIGHTNESS) * 100));
+        int brightnessPercent = Math.round((brightness / BrightnessManager.MAX_BRIGHTNESS) * 100);
         seekBarWindow.setIcon(R.drawable.icon_bright);
         seekBarWindow.setTitle("亮度");
         seekBarWindow.setProgress(brightnessPercent);
@@ -1410,7 +1409,6 @@ public class MediaController extends BaseMediaController implements IVideoPlayer
         v.getGlobalVisibleRect(pointRect);
 
         int pointWidth = pointRect.right - pointRect.left;
-        int pointHegiht = pointRect.bottom - pointRect.top;
 
         // Places the window above the dot, with a 12 dp gap.
         homeworkTipsWindow.showAtLocation(v, Gravity.LEFT | Gravity.TOP,

@@ -551,8 +551,7 @@ public class ListVideoView extends RenderTextureView
     @Override
     public long getCurrentPosition() {
         if (isInPlaybackState()) {
-            long time = mMediaPlayer.getCurrentPosition();
-            return time;
+            return mMediaPlayer.getCurrentPosition();
         }
         return 0;
     }

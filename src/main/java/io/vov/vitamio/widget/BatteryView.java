@@ -51,7 +51,7 @@ public class BatteryView extends ImageView {
 
   public float dp2px(float dp) {
     float scale = getResources().getDisplayMetrics().density;
-    return (float) (dp * scale + 0.5f);
+    return dp * scale + 0.5f;
   }
 
   private void initView() {
